@@ -1,0 +1,5 @@
+package com.veldavia.gcld.channel.sdk;
+
+public class Constants {
+	public static final String channel = "and_th_dornetor";
+}

@@ -1,0 +1,5 @@
+package thai.thmgc.gcld;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
