@@ -194,7 +194,7 @@ public class DornetorPopupActivity extends Activity{
 		settings.setJavaScriptCanOpenWindowsAutomatically(false);
 		settings.setSupportMultipleWindows(false);
 
-		webView.addJavascriptInterface(new DornetorPopupJavaScriptInterface(DornetorPopupActivity.this.getParent()), "DORNETOR_POPUP");
+		webView.addJavascriptInterface(new DornetorPopupJavaScriptInterface(DornetorPopupActivity.this), "ANDROID_LOGIN");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view, final String url) {

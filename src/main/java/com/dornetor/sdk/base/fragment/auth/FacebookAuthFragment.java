@@ -22,7 +22,7 @@ import com.dornetor.sdk.base.DornetorSdkActivity;
 import com.dornetor.sdk.base.R;
 import com.dornetor.sdk.base.ThirdPartyConsts;
 import com.dornetor.sdk.pgbase.crypto.TripleDes;
-import com.dornetor.sdk.pgbase.data.FacebookAuthResultVO;
+import com.dornetor.sdk.pgbase.data.BaseAuthResultVO;
 import com.dornetor.sdk.pgbase.data.FacebookProfileVO;
 import com.dornetor.sdk.pgbase.utils.ApiException;
 import com.dornetor.sdk.pgbase.utils.BaseApiAsyncTaskForeign;
@@ -261,8 +261,8 @@ public class FacebookAuthFragment extends Fragment {
 
 		@Override
 		protected void onResponse(String responseString) throws Exception {
-			FacebookAuthResultVO grVo = FacebookAuthResultVO
-					.fromJson(responseString);
+			BaseAuthResultVO grVo = BaseAuthResultVO
+					.fromJsonString(responseString);
 			if (!grVo.isSuccess()) {
 				throw new ApiException(grVo.getCode(), grVo.getMessage());
 			}

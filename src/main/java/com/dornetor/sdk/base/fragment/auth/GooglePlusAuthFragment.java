@@ -33,7 +33,7 @@ import com.dornetor.sdk.base.DornetorSdkActivity;
 import com.dornetor.sdk.base.R;
 import com.dornetor.sdk.base.ThirdPartyConsts;
 import com.dornetor.sdk.pgbase.crypto.TripleDes;
-import com.dornetor.sdk.pgbase.data.GoogleAuthResultVO;
+import com.dornetor.sdk.pgbase.data.BaseAuthResultVO;
 import com.dornetor.sdk.pgbase.data.GoogleProfileVO;
 import com.dornetor.sdk.pgbase.utils.ApiException;
 import com.dornetor.sdk.pgbase.utils.BaseApiAsyncTaskForeign;
@@ -350,8 +350,8 @@ public class GooglePlusAuthFragment extends Fragment implements
 
 		@Override
 		protected void onResponse(String responseString) throws Exception {
-			GoogleAuthResultVO grVo = GoogleAuthResultVO
-					.fromJson(responseString);
+			BaseAuthResultVO grVo = BaseAuthResultVO
+					.fromJsonString(responseString);
 			if (!grVo.isSuccess()) {
 				throw new ApiException(grVo.getCode(), grVo.getMessage());
 			}

@@ -1,0 +1,12 @@
+package com.dornetor.sdk.pgbase.data;
+
+/**
+ * gppde's answer to a posted purchase.
+ */
+public class GooglePostOrderResultVO extends BaseResultVO
+{
+    public static GooglePostOrderResultVO fromJson_2(String jsonString)
+    {
+        return parse(new GooglePostOrderResultVO(), jsonString);
+    }
+}
