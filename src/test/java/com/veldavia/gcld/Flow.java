@@ -1,0 +1,92 @@
+package com.veldavia.gcld;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.veldavia.gcld.tha.gcld;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import standin.StandInServers;
+
+/**
+ * What the job tests share: one sandbox, the stand-in servers, the game activity as the host
+ * starts it, and the hand-over of activity results.
+ */
+@RunWith(Flow.Runner.class)
+public abstract class Flow {
+
+	/** Leaves Apache HttpClient to the class path: android-all's partial copy clashes with it. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
+	private ActivityController<gcld> game;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandInServers.start();
+	}
+
+	@After
+	public void closeGame() {
+		if (game != null && !game.get().isDestroyed()) {
+			game.pause().stop().destroy();
+		}
+	}
+
+	/** The launcher activity, created, started and resumed. */
+	protected gcld startGame() {
+		game = Robolectric.buildActivity(gcld.class).setup();
+		return game.get();
+	}
+
+	protected ActivityController<gcld> game() {
+		return game;
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks go on. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Starts, as Android would, the activity that the given one started for result last. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** Hands the finished activity's result back to the one that started it. */
+	public static void answer(Activity from, Activity finished) {
+		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+}
