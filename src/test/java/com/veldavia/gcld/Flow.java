@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dornetor.sdk.base.DornetorSdkActivity;
+import com.facebook.Session;
+import com.veldavia.gcld.channel.ChannelManager;
 import com.veldavia.gcld.tha.gcld;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import standin.StandInServers;
+import thai.thmgc.gcld.R;
 
 /**
  * What the job tests share: one sandbox, the stand-in servers, the game activity as the host
@@ -52,6 +57,7 @@ public abstract class Flow {
 
 	@After
 	public void closeGame() {
+		Session.signIn(null);
 		if (game != null && !game.get().isDestroyed()) {
 			game.pause().stop().destroy();
 		}
@@ -78,10 +84,24 @@ public abstract class Flow {
 		}
 	}
 
-	/** Starts, as Android would, the activity that the given one started for result last. */
-	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+	/** Starts, as Android would, the activity that the given one started for result. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
 		Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(type, started).setup().get();
+		return Robolectric.buildActivity(type, started).setup();
+	}
+
+	/** The game, logged in through Facebook as the given user: from its login call to the SDK's result. */
+	protected gcld loggedInGame(String facebookId) throws Exception {
+		Session.signIn(new JSONObject().put("id", facebookId).put("name", "Somchai").put("email", facebookId + "@example.com")
+				.put("gender", "male"));
+		gcld game = startGame();
+		ChannelManager.getInstance().login();
+		DornetorSdkActivity sdk = follow(game, DornetorSdkActivity.class).get();
+		sdk.findViewById(R.id.dornetor_login_facebook).performClick();
+		await(sdk::isFinishing);
+		answer(game, sdk);
+		await(() -> true);
+		return game;
 	}
 
 	/** Hands the finished activity's result back to the one that started it. */
