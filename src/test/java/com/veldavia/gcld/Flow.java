@@ -86,7 +86,7 @@ public abstract class Flow {
 
 	/** Starts, as Android would, the activity that the given one started for result. */
 	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-		Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(type, started).setup();
 	}
 
@@ -106,7 +106,7 @@ public abstract class Flow {
 
 	/** Hands the finished activity's result back to the one that started it. */
 	public static void answer(Activity from, Activity finished) {
-		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
 	}
 }

@@ -86,12 +86,8 @@ public class LoginTest extends Flow {
 		assertFalse(sdk.isFinishing());
 
 		// A login result without a player id fails the login.
-		answerWith(game, new Intent());
+		shadowOf(game).receiveResult(sdk.getIntent(), Activity.RESULT_OK, new Intent());
 		await(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowLog.getLogsForTag("cocos2dlua").isEmpty());
-	}
-
-	private static void answerWith(Activity game, Intent result) {
-		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 	}
 }
