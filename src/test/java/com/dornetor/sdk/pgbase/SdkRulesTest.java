@@ -46,7 +46,7 @@ public class SdkRulesTest extends Flow {
 	@Test
 	public void apiFailuresCarryTheirCodes() {
 		assertEquals(200, errorCode(false, "nosuchpath/thmgc.do"));
-		assertEquals(300, errorCode(true, "http://127.0.0.1:1/"));
+		assertEquals(300, errorCode(true, "http://localhost:1/"));
 	}
 
 	@Test
