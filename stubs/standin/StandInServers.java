@@ -30,6 +30,8 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import com.dornetor.sdk.pgbase.utils.ConvertUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,8 +46,8 @@ import org.json.JSONObject;
 public class StandInServers {
 
     /** The TripleDes keys the clients sign with: the login paths use one, the others another. */
-    private static final String AUTH_KEY = new StringBuilder("TRIPLE_DES_KEY_PLACEHOLDER").reverse().toString();
-    private static final String GAME_KEY = new StringBuilder("REPLACE_WITH_TRIPLE_DES_KEY").reverse().toString();
+    private static final String AUTH_KEY = ConvertUtils.doReverse("TRIPLE_DES_KEY_PLACEHOLDER");
+    private static final String GAME_KEY = ConvertUtils.doReverse("REPLACE_WITH_TRIPLE_DES_KEY");
 
     private static final AtomicInteger ids = new AtomicInteger(1000);
     /** "fb:" + Facebook id or "g:" + email -> internal id. */
