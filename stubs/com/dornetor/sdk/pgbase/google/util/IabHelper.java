@@ -121,7 +121,7 @@ public class IabHelper {
 				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
 				owned.add(purchase);
 			} catch (JSONException e) {
-				response = USER_CANCELED;
+				// Unreadable purchase data: no purchase, answered below as not made.
 			}
 		}
 		purchaseListener.onIabPurchaseFinished(purchase != null ? new IabResult(OK, "Success.")
