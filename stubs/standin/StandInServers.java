@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the servers the app talks to, all on this machine; their host names reach it
  * through the hosts file the JVM is given, and https through the key pair the build makes
- * (javax.net.ssl.trustStore). Port 443: the publisher's SDK API. Port 80: the push service and
+ * (javax.net.ssl.trustStore). Port 443: the publisher's SDK API and the push service. Port 80:
  * the game's crash log. Port 8090: the channel server. Each answer is worked out from the request
  * and what earlier requests left; a request that lacks what it needs gets a non-zero code.
  */

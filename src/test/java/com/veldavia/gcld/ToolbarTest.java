@@ -119,7 +119,7 @@ public class ToolbarTest extends Flow {
 
 	private static String send(String recipient, String text, String url) throws Exception {
 		JSONObject sent = new JSONObject(HttpUtils.entityToString(HttpUtils.doRawPost(
-				"http://api.push-service.example/api/v1/messages/send", Arrays.asList(Pair.create("recipient", recipient),
+				"https://api.push-service.example/api/v1/messages/send", Arrays.asList(Pair.create("recipient", recipient),
 						Pair.create("text", text), Pair.create("url", url))).getEntity()));
 		return sent.getString("id");
 	}

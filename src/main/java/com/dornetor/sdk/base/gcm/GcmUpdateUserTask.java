@@ -50,7 +50,7 @@ public class GcmUpdateUserTask extends BasePartnerApiAsyncTask {
 
 	@Override
 	protected String getApiURL() {
-		return "http://api.push-service.example/m/gcmuser/v1/updateUser";
+		return "https://api.push-service.example/m/gcmuser/v1/updateUser";
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DornetorMessageList extends Activity implements QueryMessageTask.OnTaskCompleted{
-	private static ListView mList;
+	private ListView mList;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -150,7 +150,7 @@ public class DornetorMessageList extends Activity implements QueryMessageTask.On
 
 		@Override
 		protected String getApiURL() {
-			return "http://api.push-service.example/api/v1/messages/update_recipient"; 
+			return "https://api.push-service.example/api/v1/messages/update_recipient"; 
 		}
 
 		@Override

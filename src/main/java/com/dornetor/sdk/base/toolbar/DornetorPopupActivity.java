@@ -305,6 +305,7 @@ public class DornetorPopupActivity extends Activity{
 					}
 				}
 			} catch (Exception e) {
+				LogUtils.e(TAG, "processHTML failed", e);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class QueryMessageTask extends BasePartnerApiAsyncTask {
 
 	@Override
 	protected String getApiURL() {
-		return "http://api.push-service.example/api/v1/messages/query";
+		return "https://api.push-service.example/api/v1/messages/query";
 	}
 
 	@Override

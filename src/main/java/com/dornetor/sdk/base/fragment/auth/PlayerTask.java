@@ -44,6 +44,7 @@ public class PlayerTask extends BaseApiAsyncTaskForeign {
 
     public PlayerTask(Context context, ServerVO sVo) {
         super(context);
+        mctx = context;
         mInternalServerId = sVo.getCode();
         mGameServerId = sVo.getCode2();
         mServerName = sVo.getName();
