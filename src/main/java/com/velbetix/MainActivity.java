@@ -28,8 +28,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dornetor_fullscreen);
-		// Above API level 9, permitAll lifts every StrictMode thread check, so the calls made
-		// later in onCreate run on the main thread without penalties.
+		// Above API level 9, permitAll lifts every StrictMode thread check, so the status call made
+		// later in onCreate runs on the main thread without penalties.
 		if(Build.VERSION.SDK_INT > 9) {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		AppLog db = new AppLog();
 		db.enableLogging(true);
 		//建立AD連線
-		AppURLConnection appURLConnection = new AppURLConnection();
+		final AppURLConnection appURLConnection = new AppURLConnection();
 		//開啟AD呼叫
 		if (appURLConnection.getStatus()) {
 			// ad is set only in this branch, so the lifecycle methods below act only on this path
@@ -71,14 +71,22 @@ public class MainActivity extends Activity {
 		     tv1.setText("Status:2");
 			
 		}
-		// The install reply overwrites the Status text set in either branch.
+		// The install reply, sent off the main thread, overwrites the Status text set in either branch.
 		final TextView tv1 = (TextView)findViewById(R.id.AdID);
-		String MacA=AppConnection.getMacAddress(getApplicationContext());
-		String deviceid=AppConnection.getDID(getApplicationContext());
-		String localtime = AppConnection.getPhoneTime();
+		final String MacA=AppConnection.getMacAddress(getApplicationContext());
+		final String deviceid=AppConnection.getDID(getApplicationContext());
+		final String localtime = AppConnection.getPhoneTime();
 		
-		
-		tv1.setText(appURLConnection.sendinstall("83", deviceid, MacA, localtime));
+		new Thread(new Runnable() {
+			public void run() {
+				final String install = appURLConnection.sendinstall("83", deviceid, MacA, localtime);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						tv1.setText(install);
+					}
+				});
+			}
+		}).start();
 		
 	}
 	

@@ -1,7 +1,6 @@
 package com.velbetix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.widget.RelativeLayout;
@@ -39,7 +38,7 @@ public class MainActivityTest extends Flow {
 	@Test
 	public void inHouseAdsShowInTheLayout() throws Exception {
 		ActivityController<MainActivity> screen = launch();
-		assertTrue(adId(screen.get()), adId(screen.get()).startsWith("install app=83 device=device-9 mac="));
+		await(() -> adId(screen.get()).startsWith("install app=83 device=device-9 mac="));
 		RelativeLayout layout = screen.get().findViewById(R.id.my_relative_layout);
 		await(() -> layout.getChildCount() == 1);
 		assertEquals("Ad 1", ((TextView) layout.getChildAt(0)).getText());
@@ -49,13 +48,13 @@ public class MainActivityTest extends Flow {
 	}
 
 	@Test
-	public void adMobTakesOverWhenInHouseAdsAreOff() {
+	public void adMobTakesOverWhenInHouseAdsAreOff() throws Exception {
 		AppURLConnection.setStatus(false);
 		MainActivity screen = launch().get();
 		RelativeLayout layout = screen.findViewById(R.id.my_relative_layout);
 		assertEquals(0, layout.getLayoutParams().width);
 		assertEquals(0, layout.getLayoutParams().height);
 		assertEquals("AdMob", ((AdView) screen.findViewById(R.id.CMAdView)).getText());
-		assertTrue(adId(screen), adId(screen).startsWith("install app=83 device=device-9 mac="));
+		await(() -> adId(screen).startsWith("install app=83 device=device-9 mac="));
 	}
 }

@@ -100,7 +100,8 @@ public class AppAdView implements DisplayAdNotifier {
 			    thread.onResume();
 		}
 
-		if (thread == null) {
+		// A thread that an error ended is replaced, so ads go on.
+		if (thread == null || !thread.isAlive()) {
 			thread = new mThread();
 			thread.start();
 		}
@@ -110,7 +111,7 @@ public class AppAdView implements DisplayAdNotifier {
 	 * Ad polling loop. stopThread 1 means paused and 0 means running; finished 1 ends the loop.
 	 */
 	private class mThread extends Thread {
-		private short finished = 0;
+		private volatile short finished = 0;
 		private short stopThread = 0;
 		private Object mPauseLock = null;
 
@@ -189,9 +190,7 @@ public class AppAdView implements DisplayAdNotifier {
 				}
 			}
 			catch (Exception e) {
-
-			} finally {
-				mPauseLock = null;
+				AppLog.d("AppAdView", "Ad thread stopped: " + e);
 			}
 		}
 	}
