@@ -329,7 +329,10 @@ public class StandInServers {
         return result(0, "Bound").put("userId", request.get("userId")).put("zoneId", request.get("zoneId")).toString();
     }
 
-    /** Keeps the file part's name and bytes and the msg part of LogTask's multipart post. */
+    /**
+     * Keeps the file part's name and bytes and the msg part of LogTask's multipart post; like a
+     * strict server, it refuses a part without headers.
+     */
     private static String crashLog(String contentType, byte[] body) throws JSONException {
         Matcher boundary = Pattern.compile("boundary=(\\S+)").matcher(String.valueOf(contentType));
         if (!boundary.find()) {
@@ -344,8 +347,11 @@ public class StandInServers {
             int start = at + delimiter.length;
             next = indexOf(body, delimiter, start);
             int headersEnd = indexOf(body, headerEnd, start);
-            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+            if (next < 0) {
                 continue;
+            }
+            if (headersEnd < 0 || headersEnd > next) {
+                return missing("part headers");
             }
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
             byte[] content = Arrays.copyOfRange(body, headersEnd + headerEnd.length, next - 2);

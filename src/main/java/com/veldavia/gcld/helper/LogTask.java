@@ -27,6 +27,7 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 	Process process;
 	ProgressDialog progress;
 	private File selectFile = null;
+	private boolean sent = false;
 	
 	LogTask(Activity activity, Context c, ProgressDialog progress) {
 		this.activity = activity;
@@ -94,7 +95,8 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 		progress.setMessage(activity.getString(R.string.over));
 		progress.dismiss();
 		activity.finish();
-		if(selectFile!=null)
+		// A dump that was not sent stays for the next report.
+		if(selectFile!=null && sent)
 			selectFile.delete();
 		Log.e("crash","onPostExecute over");
 
@@ -156,7 +158,7 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 			
 			sb2.append("Content-Disposition: form-data; name=\"").append("msg").append("\"").append(LINE_END).append(LINE_END).append(
 		    		        URLEncoder.encode(sb.toString(),"utf-8"));
-			sb2.append(LINE_END).append(PREFIX).append(BOUNDARY).append(LINE_END);
+			sb2.append(LINE_END);
 			
 			sb2.append(PREFIX);
 			sb2.append(BOUNDARY);
@@ -167,7 +169,7 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 
 			String end =filePath.substring(filePath.lastIndexOf("/")+1);
 	        sb2.append("Content-Disposition: form-data;").append(" name=\"file\"; filename=\""+end+"\"").append(LINE_END);   
-	        sb2.append("Content-Type:application/octet-strem").append(LINE_END);   
+	        sb2.append("Content-Type:application/octet-stream").append(LINE_END);   
 	        sb2.append(LINE_END);  
 	        
 			 // 申明将要使用DataOutputStream发送数据
@@ -176,15 +178,18 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 	        outputStream.write(sb2.toString().getBytes("utf-8"));  
 
 	        FileInputStream fis = new FileInputStream(filePath);
-			byte[] buffer = new byte[1024 * 8];
-			int count = 0;
-			int size = 0;
-			while((count=fis.read(buffer))!=-1){
-				outputStream.write(buffer,0,count);
-				size += count;
-				Log.e("crash","dump file upload. -> " + size);
+			try {
+				byte[] buffer = new byte[1024 * 8];
+				int count = 0;
+				int size = 0;
+				while((count=fis.read(buffer))!=-1){
+					outputStream.write(buffer,0,count);
+					size += count;
+					Log.e("crash","dump file upload. -> " + size);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 	        
 	        byte[] end_data = (LINE_END + PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes("utf-8");
 			outputStream.write(end_data);
@@ -197,6 +202,7 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 			Log.e("gcld", "--------------------上传崩溃信息【结束】-------------------");
 			Log.e("gcld", "上传结果: " + code + "\n " + msg);
 			
+			sent = HttpURLConnection.HTTP_OK == code;
 			if (HttpURLConnection.HTTP_OK == code) {
 				StringBuffer buffer2 = new StringBuffer();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
