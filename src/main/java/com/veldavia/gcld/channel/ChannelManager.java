@@ -169,16 +169,22 @@ public class ChannelManager implements IChannelManager {
 				+ ChangicAPI.getInstance().getUserInfoBean().getUserId()
 				+ ",\"zoneId\":" + serverId + ",\"phoneType\":1}";
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(bindUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 			String inputLine = in.readLine();
+			in.close();
 			Log.v("ChannelManager",inputLine);
 		} catch (Exception e) {
 			Log.e("Err", e.getMessage(), e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	
 	}
