@@ -202,8 +202,8 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 			Log.e("gcld", "--------------------上传崩溃信息【结束】-------------------");
 			Log.e("gcld", "上传结果: " + code + "\n " + msg);
 			
-			sent = HttpURLConnection.HTTP_OK == code;
 			if (HttpURLConnection.HTTP_OK == code) {
+				sent = true;
 				StringBuffer buffer2 = new StringBuffer();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 		        String line = "";
