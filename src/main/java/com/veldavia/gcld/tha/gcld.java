@@ -72,7 +72,7 @@ public class gcld extends Cocos2dxActivity  implements ChangicAPI.ChangicCallbac
 				String OrderId = data.getStringExtra("OrderId");
 				String ItemName = data.getStringExtra("ItemName");
 				String Currency = data.getStringExtra("Currency");
-				int Amount = (int)data.getIntExtra("VirtualAmount", 0);
+				int Amount = data.getIntExtra("VirtualAmount", 0);
 				System.out.println("price :::: "+ price +",orderId:::::"+OrderId+",itemname :::::"+ItemName+",currency :::::::"+Currency+",:::::"+Amount);
 			}else
 			{
@@ -148,7 +148,7 @@ public class gcld extends Cocos2dxActivity  implements ChangicAPI.ChangicCallbac
 			case 0:
 
 				Toast.makeText(gcld.this, R.string.login_success,
-						Toast.LENGTH_SHORT).show();;
+						Toast.LENGTH_SHORT).show();
 				ChannelManager.nativeMessageBegin();
 				ChannelManager.nativeAddInt("state", 1);
 				ChannelManager.nativeAddString("channelId", ChannelManager.getInstance().getChannelId());
@@ -158,7 +158,7 @@ public class gcld extends Cocos2dxActivity  implements ChangicAPI.ChangicCallbac
 				break;
 			case 1:
 				Toast.makeText(gcld.this, R.string.login_fail,
-						Toast.LENGTH_SHORT).show();;
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -29,7 +29,6 @@ import com.dornetor.sdk.pgbase.utils.SDKUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class DornetorMessageList extends Activity implements QueryMessageTask.OnTaskCompleted{
 	private ListView mList;
@@ -72,8 +71,8 @@ public class DornetorMessageList extends Activity implements QueryMessageTask.On
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String mUrl = (String)resultVO.getMessageUrl().get(position);
-				String mDeeplink = (String)resultVO.getMessageDeeplink().get(position);
+				String mUrl = resultVO.getMessageUrl().get(position);
+				String mDeeplink = resultVO.getMessageDeeplink().get(position);
 				if(mUrl != null && !mUrl.isEmpty()){
 					ThirdPartyConsts.recordEvent("Widget Press","Do messageList link url: "+mUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -84,12 +83,12 @@ public class DornetorMessageList extends Activity implements QueryMessageTask.On
 					startActivity(intent);
 					ThirdPartyConsts.recordEvent("Widget Press","Do messageList deeplink: "+mDeeplink);
 				} else {
-					String copyText = (String)((Map)resultVO.getList().get(position)).get("food");
+					String copyText = resultVO.getList().get(position).get("food");
 					ThirdPartyConsts.recordEvent("Widget Press","Do messageList copytext: "+copyText);
 					copyToClipboard(copyText);
 				}
 				
-				UpdateReceiveStateTask UpdateReceiveSteteTask = new UpdateReceiveStateTask(getApplicationContext(), (String)resultVO.getMessageId().get(position));
+				UpdateReceiveStateTask UpdateReceiveSteteTask = new UpdateReceiveStateTask(getApplicationContext(), resultVO.getMessageId().get(position));
 				UpdateReceiveSteteTask.execute();
 			}
 		 });

@@ -53,7 +53,7 @@ public class DornetorPopupActivity extends Activity{
 		mPageId = i.getStringExtra("pageId");
 	     
 		LogUtils.i("DornetorPopupActivity", mUrl);
-		DornetorSDK.hidePGTools((Activity) this);
+		DornetorSDK.hidePGTools(this);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,     

@@ -2,10 +2,6 @@ package com.dornetor.sdk.pgbase.utils;
 
 public class ConvertUtils
 {
-    public ConvertUtils()
-    {
-    }
-
     public static String doReverse(String text)
     {
         return new StringBuilder(text).reverse().toString();

@@ -139,7 +139,7 @@ public class SDKUtils
         pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_GENDER, null);
 
-        return (result != null) ? (PREF_GENDER_MALE.equals(result)) ? Boolean.valueOf(true) : Boolean.valueOf(false) : null;
+        return (result != null) ? Boolean.valueOf(PREF_GENDER_MALE.equals(result)) : null;
     }
 
     public static void saveGender(Context context, boolean isMale)

@@ -53,7 +53,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
         String base64EncodedPublicKey = SDKUtils.getGoogleInAppId(getActivity());
         mHelper = new IabHelper(getActivity(), base64EncodedPublicKey);
 
-        mHelper.startSetup(new GooglePaymentFragment.IabSetupFinishedListener());
+        mHelper.startSetup(new IabSetupFinishedListener());
 
         mProgressLayout = view.findViewById(getResources().getIdentifier("dornetor_payment_google_progress_layout", "id", getActivity().getPackageName()));
         mProgressLayout.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
 
             PurchaseInfo mInfo = getPurchaseInfo();
 
-            mHelper.launchPurchaseFlow(getActivity(), mInfo.getItemCode(), RC_REQUEST, new GooglePaymentFragment.PurchaseFinishedListener(),grVo.getOrderNo());
+            mHelper.launchPurchaseFlow(getActivity(), mInfo.getItemCode(), RC_REQUEST, new PurchaseFinishedListener(),grVo.getOrderNo());
         }
 
         @Override
@@ -284,14 +284,11 @@ public class GooglePaymentFragment extends BasePaymentFragment {
         @Override
         protected void onPreExecute() {
 
-            showProgress();;
+            showProgress();
         }
 
         @Override
         protected List<Pair<String, String>> getParameters() {
-
-            new ConvertUtils();
-
 
             String gameCode = SDKUtils.getGameCode(getContext());
             String ts = String.valueOf(System.currentTimeMillis());
