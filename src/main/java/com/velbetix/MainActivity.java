@@ -61,8 +61,8 @@ public class MainActivity extends Activity {
 			adRelativeLayout = (RelativeLayout)this.findViewById(R.id.my_relative_layout);
 			// A 0 by 0 size collapses the in-house ad layout, leaving room only for the AdMob
 			// banner.
-			RelativeLayout.LayoutParams loyp = new RelativeLayout.LayoutParams(0,0);
-			adRelativeLayout.setLayoutParams(loyp);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0,0);
+			adRelativeLayout.setLayoutParams(layoutParams);
 			
 			 AdView ad = (AdView) findViewById(R.id.CMAdView);
 			 AdRequest adRequest = new AdRequest();
@@ -73,13 +73,13 @@ public class MainActivity extends Activity {
 		}
 		// The install reply, sent off the main thread, overwrites the Status text set in either branch.
 		final TextView tv1 = (TextView)findViewById(R.id.AdID);
-		final String MacA=AppConnection.getMacAddress(getApplicationContext());
+		final String macAddress=AppConnection.getMacAddress(getApplicationContext());
 		final String deviceid=AppConnection.getDID(getApplicationContext());
 		final String localtime = AppConnection.getPhoneTime();
 		
 		new Thread(new Runnable() {
 			public void run() {
-				final String install = appURLConnection.sendinstall("83", deviceid, MacA, localtime);
+				final String install = appURLConnection.sendinstall("83", deviceid, macAddress, localtime);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						tv1.setText(install);

@@ -29,17 +29,17 @@ public class GcmUpdateUserTask extends BasePartnerApiAsyncTask {
 	protected List<Pair<String, String>> getParameters() {
 		String client = "YOUR_CLIENT_ID";
 		String gameCode = "YOUR_GAME_CODE";
-		String androidId = mContext.getPackageName();
+		String packageName = mContext.getPackageName();
 		String registerId = SDKUtils.getRegId(getContext());
 		String internalId = SDKUtils.getInternalID(getContext());
 		String timestamp = String.valueOf(System.currentTimeMillis());
 
-		String sig = CodeUtils.md5(client + "|" + androidId + "|" + gameCode + "|"
+		String sig = CodeUtils.md5(client + "|" + packageName + "|" + gameCode + "|"
 				+ registerId + "|" + internalId + "|" + timestamp + "|YOUR_CLIENT_KEY");
 		List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
 		result.add(Pair.create("client", client));
 		result.add(Pair.create("gamecode", gameCode));
-		result.add(Pair.create("packagename", androidId));
+		result.add(Pair.create("packagename", packageName));
 		result.add(Pair.create("registerId", registerId));
 		result.add(Pair.create("internalId", internalId));
 		result.add(Pair.create("timestamp", timestamp));

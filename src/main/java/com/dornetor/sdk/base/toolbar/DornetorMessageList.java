@@ -71,25 +71,25 @@ public class DornetorMessageList extends Activity implements QueryMessageTask.On
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String mUrl = resultVO.getMessageUrl().get(position);
-				String mDeeplink = resultVO.getMessageDeeplink().get(position);
-				if(mUrl != null && !mUrl.isEmpty()){
-					ThirdPartyConsts.recordEvent("Widget Press","Do messageList link url: "+mUrl);
+				String url = resultVO.getMessageUrl().get(position);
+				String deeplink = resultVO.getMessageDeeplink().get(position);
+				if(url != null && !url.isEmpty()){
+					ThirdPartyConsts.recordEvent("Widget Press","Do messageList link url: "+url);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(mUrl));
+					intent.setData(Uri.parse(url));
 		       		startActivity(intent);
-				} else if(mDeeplink != null && !mDeeplink.isEmpty()){
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mDeeplink));
+				} else if(deeplink != null && !deeplink.isEmpty()){
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
 					startActivity(intent);
-					ThirdPartyConsts.recordEvent("Widget Press","Do messageList deeplink: "+mDeeplink);
+					ThirdPartyConsts.recordEvent("Widget Press","Do messageList deeplink: "+deeplink);
 				} else {
 					String copyText = resultVO.getList().get(position).get("food");
 					ThirdPartyConsts.recordEvent("Widget Press","Do messageList copytext: "+copyText);
 					copyToClipboard(copyText);
 				}
 				
-				UpdateReceiveStateTask UpdateReceiveSteteTask = new UpdateReceiveStateTask(getApplicationContext(), resultVO.getMessageId().get(position));
-				UpdateReceiveSteteTask.execute();
+				UpdateReceiveStateTask updateReceiveStateTask = new UpdateReceiveStateTask(getApplicationContext(), resultVO.getMessageId().get(position));
+				updateReceiveStateTask.execute();
 			}
 		 });
 	}
@@ -131,16 +131,16 @@ public class DornetorMessageList extends Activity implements QueryMessageTask.On
 
 		@Override
 		protected List<Pair<String, String>> getParameters() {
-			String messsage_id = mMessageId;
+			String messageId = mMessageId;
 			String recipient = SDKUtils.getInternalID(mContext);
 	        String clientKey = "YOUR_CLIENT_KEY";
 	        String secretToken = "YOUR_CLIENT_ID";
 	        String timestamp = String.valueOf(System.currentTimeMillis());
-	        String sig = CodeUtils.md5(secretToken + "|" + messsage_id + "|" + recipient + "|" + 
+	        String sig = CodeUtils.md5(secretToken + "|" + messageId + "|" + recipient + "|" + 
 	        						   timestamp + "|" + clientKey);
 	        List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
 	        result.add(Pair.create("client", secretToken));
-	        result.add(Pair.create("message_id", messsage_id));
+	        result.add(Pair.create("message_id", messageId));
 	        result.add(Pair.create("recipient", recipient));
 	        result.add(Pair.create("timestamp", timestamp));
 	        result.add(Pair.create("sig", sig));

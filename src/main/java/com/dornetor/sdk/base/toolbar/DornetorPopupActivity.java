@@ -65,8 +65,8 @@ public class DornetorPopupActivity extends Activity{
 		switch(this.mFlag){
 			case 1: //Custom Service
 				ThirdPartyConsts.recordEvent("Widget Press","Custom Service");
-				Account[] mAccounts = getAccountNames(this.getApplicationContext());
-				if(mAccounts == null || mAccounts.length == 0){
+				Account[] accounts = getAccountNames(this.getApplicationContext());
+				if(accounts == null || accounts.length == 0){
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 					if(!internalId.isEmpty() && !"0".equals(internalId)){
 		            	String url = this.mUrl + "?account=" + internalId;
@@ -77,20 +77,20 @@ public class DornetorPopupActivity extends Activity{
 		            }
 	            	startActivity(browserIntent);
 					DornetorPopupActivity.this.finish();
-				} else if(mAccounts.length == 1){
+				} else if(accounts.length == 1){
 	            	Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 	            	if(!internalId.isEmpty() && !"0".equals(internalId)){
-	            		String url = this.mUrl + "?account=" + internalId + "&email=" + mAccounts[0].name;
+	            		String url = this.mUrl + "?account=" + internalId + "&email=" + accounts[0].name;
 	            		browserIntent.setData(Uri.parse(url));
 	            		LogUtils.e("Custom Service", url);
 		            } else {
-		            	String url = this.mUrl + "?email=" + mAccounts[0].name;
+		            	String url = this.mUrl + "?email=" + accounts[0].name;
 		            	browserIntent.setData(Uri.parse(url));
 		            }
 	            	startActivity(browserIntent);
 	            	DornetorPopupActivity.this.finish();
 				} else {
-					buildDialog(mAccounts, internalId);
+					buildDialog(accounts, internalId);
 				}
 				break;
 				
@@ -132,8 +132,8 @@ public class DornetorPopupActivity extends Activity{
 	
 	//Get Accounts from System
 	private Account[] getAccountNames(Context context) {
-	    AccountManager mAccountManager = AccountManager.get(context);
-	    Account[] accounts = mAccountManager.getAccountsByType("com.google");
+	    AccountManager accountManager = AccountManager.get(context);
+	    Account[] accounts = accountManager.getAccountsByType("com.google");
 	    return accounts;
 	}
 	
@@ -171,8 +171,8 @@ public class DornetorPopupActivity extends Activity{
 		});
 		builderSingle.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			@Override
-			public boolean onKey(DialogInterface dialog, int which, KeyEvent event) {
-				if(which == 4){
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if(keyCode == KeyEvent.KEYCODE_BACK){
 					DornetorPopupActivity.this.finish();
 					dialog.dismiss();
 				}

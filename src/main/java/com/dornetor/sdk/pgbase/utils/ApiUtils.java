@@ -150,37 +150,37 @@ public class ApiUtils
      * game code is null until it has been saved. The header order follows the order of the add
      * calls.
      */
-    public static List<Pair<String, String>> getHeaders(Context mContext)
+    public static List<Pair<String, String>> getHeaders(Context context)
     {
-        Resources mResources = mContext.getResources();
-        DisplayMetrics mDisplayMetrics = mResources.getDisplayMetrics();
+        Resources resources = context.getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
         List<Pair<String, String>> headers = new ArrayList<Pair<String, String>>();
         headers.add(Pair.create("x-os", "Android"));
-        headers.add(Pair.create("x-packagename", mContext.getPackageName()));
+        headers.add(Pair.create("x-packagename", context.getPackageName()));
         headers.add(Pair.create("x-locale", Locale.getDefault().toString()));
-        headers.add(Pair.create("x-game-code", SDKUtils.getGameCode(mContext)));
+        headers.add(Pair.create("x-game-code", SDKUtils.getGameCode(context)));
 
-        String referer = SDKUtils.getReferer(mContext);
+        String referer = SDKUtils.getReferer(context);
         if (!TextUtils.isEmpty(referer))
         {
             headers.add(Pair.create("x-referer", referer));
         }
 
-        String appId = SDKUtils.getAppId(mContext);
+        String appId = SDKUtils.getAppId(context);
         if (!TextUtils.isEmpty(appId))
         {
             headers.add(Pair.create("x-app-id", appId));
         }
 
         headers.add(Pair.create("x-channel", "Google"));
-        headers.add(Pair.create("x-device-id", SysUtils.getAndroidId(mContext)));
+        headers.add(Pair.create("x-device-id", SysUtils.getAndroidId(context)));
         // Sent as a string of the class-load time in milliseconds, identical for every request in
         // the process.
         headers.add(Pair.create("x-session-id", String.valueOf(SESSION_ID)));
-        headers.add(Pair.create("x-versioncode", String.valueOf(SysUtils.getVersionCode(mContext))));
-        headers.add(Pair.create("x-versionname", SysUtils.getVersionName(mContext)));
-        headers.add(Pair.create("x-mccmnc", SysUtils.getMccMnc(mContext)));
+        headers.add(Pair.create("x-versioncode", String.valueOf(SysUtils.getVersionCode(context))));
+        headers.add(Pair.create("x-versionname", SysUtils.getVersionName(context)));
+        headers.add(Pair.create("x-mccmnc", SysUtils.getMccMnc(context)));
 
         headers.add(Pair.create("x-build-board", Build.BOARD));
         headers.add(Pair.create("x-build-bootloader", Build.BOOTLOADER));
@@ -202,13 +202,13 @@ public class ApiUtils
         headers.add(Pair.create("x-version-release", Build.VERSION.RELEASE));
         headers.add(Pair.create("x-version-sdk", String.valueOf(Build.VERSION.SDK_INT)));
 
-        headers.add(Pair.create("x-density", String.valueOf(mDisplayMetrics.density)));
-        headers.add(Pair.create("x-heightpixels", String.valueOf(mDisplayMetrics.heightPixels)));
-        headers.add(Pair.create("x-widthpixels", String.valueOf(mDisplayMetrics.widthPixels)));
-        headers.add(Pair.create("x-xdpi", String.valueOf(mDisplayMetrics.xdpi)));
-        headers.add(Pair.create("x-ydpi", String.valueOf(mDisplayMetrics.ydpi)));
+        headers.add(Pair.create("x-density", String.valueOf(displayMetrics.density)));
+        headers.add(Pair.create("x-heightpixels", String.valueOf(displayMetrics.heightPixels)));
+        headers.add(Pair.create("x-widthpixels", String.valueOf(displayMetrics.widthPixels)));
+        headers.add(Pair.create("x-xdpi", String.valueOf(displayMetrics.xdpi)));
+        headers.add(Pair.create("x-ydpi", String.valueOf(displayMetrics.ydpi)));
 
-        headers.add(Pair.create("x-screenlayout-size", String.valueOf(SysUtils.getLayout(mContext))));
+        headers.add(Pair.create("x-screenlayout-size", String.valueOf(SysUtils.getLayout(context))));
 
         return headers;
     }

@@ -120,13 +120,13 @@ public class SDKUtils
      * Stored under the PlayerId key. This value is separate from the encrypted InternalId written
      * by saveInternalID.
      */
-    public static void savePlayerID(Context context, String internalID)
+    public static void savePlayerID(Context context, String playerID)
     {
         SharedPreferences pref;
 
         pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_PLAYERID, internalID).commit();
+        pref.edit().putString(PREF_PLAYERID, playerID).commit();
     }
 
     /**
@@ -232,16 +232,12 @@ public class SDKUtils
         return result;
     }
 
-    /**
-     * The value stored is the server name, despite the parameter's name. The same holds for the
-     * other single-value savers below.
-     */
-    public static void saveServerName(Context context, String internalID)
+    public static void saveServerName(Context context, String serverName)
     {
         SharedPreferences pref;
         pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_SERVERNAME, internalID).commit();
+        pref.edit().putString(PREF_SERVERNAME, serverName).commit();
     }
 
     public static String getServerCode2(Context context)
@@ -252,12 +248,12 @@ public class SDKUtils
         return result;
     }
 
-    public static void saveServerCode2(Context context, String internalID)
+    public static void saveServerCode2(Context context, String serverCode2)
     {
         SharedPreferences pref;
         pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_SERVERCODE2, internalID).commit();
+        pref.edit().putString(PREF_SERVERCODE2, serverCode2).commit();
     }
 
     public static String getPayCurrency(Context context)
@@ -268,12 +264,12 @@ public class SDKUtils
         return result;
     }
 
-    public static void savePayCurrency(Context context, String internalID)
+    public static void savePayCurrency(Context context, String payCurrency)
     {
         SharedPreferences pref;
         pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_PAY_CURRENCY, internalID).commit();
+        pref.edit().putString(PREF_PAY_CURRENCY, payCurrency).commit();
     }
 
     public static String getPayRate(Context context)
@@ -284,12 +280,12 @@ public class SDKUtils
         return result;
     }
 
-    public static void savePayRate(Context context, String internalID)
+    public static void savePayRate(Context context, String payRate)
     {
         SharedPreferences pref;
         pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_PAY_RATE, internalID).commit();
+        pref.edit().putString(PREF_PAY_RATE, payRate).commit();
     }
 
     public static String getEmail(Context context)
@@ -300,12 +296,12 @@ public class SDKUtils
         return result;
     }
 
-    public static void saveEmail(Context context, String internalID)
+    public static void saveEmail(Context context, String email)
     {
         SharedPreferences pref;
         pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_EMAIL, internalID).commit();
+        pref.edit().putString(PREF_EMAIL, email).commit();
     }
 
     /**
@@ -320,12 +316,12 @@ public class SDKUtils
         return result;
     }
 
-    public static void saveServerCode(Context context, String internalID)
+    public static void saveServerCode(Context context, String serverCode)
     {
         SharedPreferences pref;
         pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_SERVERCODE, internalID).commit();
+        pref.edit().putString(PREF_SERVERCODE, serverCode).commit();
     }
 
     public static String getReferer(Context context)
@@ -563,7 +559,7 @@ public class SDKUtils
         return info;
     }
 
-    public static void saveGooglePayemtnInfo(Context context, String info)
+    public static void saveGooglePaymentInfo(Context context, String info)
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -578,11 +574,11 @@ public class SDKUtils
         return info;
     }
 
-    public static void saveItemID(Context context, String internalID)
+    public static void saveItemID(Context context, String itemID)
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        pref.edit().putString(PREF_ITEM_ID, internalID).commit();
+        pref.edit().putString(PREF_ITEM_ID, itemID).commit();
     }
 
     public static String getLoginToken(Context context)
@@ -639,9 +635,9 @@ public class SDKUtils
     public static int getWidgetNumber(Context context)
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int wiget = pref.getInt(PREF_WIDGET_NUMBER, 0);
+        int widgetNumber = pref.getInt(PREF_WIDGET_NUMBER, 0);
 
-        return wiget;
+        return widgetNumber;
     }
 
     public static void saveWidgetNumber(Context context, int number)

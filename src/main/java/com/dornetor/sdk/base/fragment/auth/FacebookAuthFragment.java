@@ -215,7 +215,7 @@ public class FacebookAuthFragment extends Fragment {
 			String ts = String.valueOf(System.currentTimeMillis());
 			String fbUserId = mProfileVo.getId();
 			String email = mProfileVo.getEmail();
-			String gender = toGener();
+			String gender = toGender();
 			String name = mProfileVo.getName();
 			String sig = null;
 
@@ -246,7 +246,7 @@ public class FacebookAuthFragment extends Fragment {
 			return result;
 		}
 
-		private String toGener() {
+		private String toGender() {
 			String gender = "female".equalsIgnoreCase(mProfileVo.getGender()) ? "F"
 					: "M";
 			return gender;

@@ -156,9 +156,9 @@ public class GooglePlusAuthFragment extends Fragment implements
 		super.onStop();
 	}
 
-	public static Account[] getAccountNames(Context mContext) {
-		AccountManager mAccountManager = AccountManager.get(mContext);
-		Account[] accounts = mAccountManager.getAccountsByType("com.google");
+	public static Account[] getAccountNames(Context context) {
+		AccountManager accountManager = AccountManager.get(context);
+		Account[] accounts = accountManager.getAccountsByType("com.google");
 		return accounts;
 	}
 

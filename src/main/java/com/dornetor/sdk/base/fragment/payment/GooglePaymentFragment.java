@@ -257,9 +257,9 @@ public class GooglePaymentFragment extends BasePaymentFragment {
         @Override
         protected void onSuccess() {
 
-            PurchaseInfo mInfo = getPurchaseInfo();
+            PurchaseInfo info = getPurchaseInfo();
 
-            mHelper.launchPurchaseFlow(getActivity(), mInfo.getItemCode(), RC_REQUEST, new PurchaseFinishedListener(),grVo.getOrderNo());
+            mHelper.launchPurchaseFlow(getActivity(), info.getItemCode(), RC_REQUEST, new PurchaseFinishedListener(),grVo.getOrderNo());
         }
 
         @Override
@@ -334,9 +334,9 @@ public class GooglePaymentFragment extends BasePaymentFragment {
         }
 
         @Override
-        protected void onResponse(String responseString2) throws Exception {
+        protected void onResponse(String responseString) throws Exception {
 
-            GooglePostOrderResultVO grVo = GooglePostOrderResultVO.fromJson_2(responseString2);
+            GooglePostOrderResultVO grVo = GooglePostOrderResultVO.fromJson_2(responseString);
 
 
             if (!grVo.isSuccess()) {
