@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.dornetor_fullscreen);
 		// Above API level 9, permitAll lifts every StrictMode thread check, so the status call made
 		// later in onCreate runs on the main thread without penalties.
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		

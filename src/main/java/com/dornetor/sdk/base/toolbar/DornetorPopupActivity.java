@@ -271,7 +271,7 @@ public class DornetorPopupActivity extends Activity{
 					int e = html.indexOf(HTML_TAG, s);
 					if (e != -1) {
 						String jsonStr = html.substring(s, e);
-						vo = WebResultVO.fromJson_2(jsonStr);
+						vo = WebResultVO.fromJson(jsonStr);
 						if (vo.isSuccess()) {
 							mActivity.runOnUiThread(new Runnable() {
 

@@ -51,7 +51,7 @@ public class QueryMessageTask extends BasePartnerApiAsyncTask {
 
 	@Override
 	protected void onResponse(String responseString) throws Exception {
-		mResultVO = MessageListVO.fromJson_2(responseString);
+		mResultVO = MessageListVO.fromJson(responseString);
 		if (!mResultVO.isSuccess()) {
 			throw new ApiException(mResultVO.getCode(), mResultVO.getMessage());
 		}

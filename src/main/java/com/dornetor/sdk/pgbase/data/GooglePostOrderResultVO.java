@@ -5,7 +5,7 @@ package com.dornetor.sdk.pgbase.data;
  */
 public class GooglePostOrderResultVO extends BaseResultVO
 {
-    public static GooglePostOrderResultVO fromJson_2(String jsonString)
+    public static GooglePostOrderResultVO fromJson(String jsonString)
     {
         return parse(new GooglePostOrderResultVO(), jsonString);
     }

@@ -9,7 +9,7 @@ public class GooglePreOrderResultVO extends BaseResultVO
 {
     private String orderNo;
 
-    public static GooglePreOrderResultVO fromJson_2(String jsonString)
+    public static GooglePreOrderResultVO fromJson(String jsonString)
     {
         return parse(new GooglePreOrderResultVO(), jsonString);
     }

@@ -19,7 +19,7 @@ public class MessageListVO extends BaseResultVO
     private final List<String> messageDeeplink = new ArrayList<String>();
     private final List<String> messageId = new ArrayList<String>();
 
-    public static MessageListVO fromJson_2(String jsonString)
+    public static MessageListVO fromJson(String jsonString)
     {
         return parse(new MessageListVO(), jsonString);
     }

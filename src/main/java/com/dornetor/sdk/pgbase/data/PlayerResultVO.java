@@ -10,7 +10,7 @@ public class PlayerResultVO extends BaseResultVO
     private String playerId;
     private String loginToken;
 
-    public static PlayerResultVO fromJson_2(String jsonString)
+    public static PlayerResultVO fromJson(String jsonString)
     {
         return parse(new PlayerResultVO(), jsonString);
     }

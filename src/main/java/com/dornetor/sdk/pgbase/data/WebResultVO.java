@@ -5,7 +5,7 @@ package com.dornetor.sdk.pgbase.data;
  */
 public class WebResultVO extends BaseResultVO
 {
-    public static WebResultVO fromJson_2(String jsonString)
+    public static WebResultVO fromJson(String jsonString)
     {
         return parse(new WebResultVO(), jsonString);
     }

@@ -167,7 +167,7 @@ public class GooglePlusAuthFragment extends Fragment implements
 
 		mAccount = mAccounts[position];
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			DornetorSDK.GOOGLE_PLUS_ACCOUNT = mAccount;
 			connectClient(mAccount);
 		} 

@@ -90,7 +90,7 @@ public class PlayerTask extends BaseApiAsyncTaskForeign {
     protected void onResponse(String responseString) throws Exception {
         ThirdPartyConsts.recordEvent("Login", "Done PlayerTask");
 
-        PlayerResultVO grVO = PlayerResultVO.fromJson_2(responseString);
+        PlayerResultVO grVO = PlayerResultVO.fromJson(responseString);
 
         if (!grVO.isSuccess()) {
             throw new ApiException(grVO.getCode(), grVO.getMessage());

@@ -243,7 +243,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
         @Override
         protected void onResponse(String responseString) throws Exception {
 
-            grVo = GooglePreOrderResultVO.fromJson_2(responseString);
+            grVo = GooglePreOrderResultVO.fromJson(responseString);
 
             if (!grVo.isSuccess()) {
                 throw new ApiException(grVo.getCode(), grVo.getMessage());
@@ -336,7 +336,7 @@ public class GooglePaymentFragment extends BasePaymentFragment {
         @Override
         protected void onResponse(String responseString) throws Exception {
 
-            GooglePostOrderResultVO grVo = GooglePostOrderResultVO.fromJson_2(responseString);
+            GooglePostOrderResultVO grVo = GooglePostOrderResultVO.fromJson(responseString);
 
 
             if (!grVo.isSuccess()) {
