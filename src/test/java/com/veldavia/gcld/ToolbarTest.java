@@ -135,7 +135,7 @@ public class ToolbarTest extends Flow {
 		ListView list = messages.findViewById(R.id.messageListView);
 		await(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Double gold today", ((Map<?, ?>) list.getAdapter().getItem(0)).get("food"));
+		assertEquals("Double gold today", ((Map<?, ?>) list.getAdapter().getItem(0)).get("text"));
 
 		shadowOf(list).performItemClick(0);
 		assertEquals("https://sdk.example/news", browsed(messages));

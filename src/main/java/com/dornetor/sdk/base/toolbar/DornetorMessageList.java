@@ -83,7 +83,7 @@ public class DornetorMessageList extends Activity implements QueryMessageTask.On
 					startActivity(intent);
 					ThirdPartyConsts.recordEvent("Widget Press","Do messageList deeplink: "+deeplink);
 				} else {
-					String copyText = resultVO.getList().get(position).get("food");
+					String copyText = resultVO.getList().get(position).get("text");
 					ThirdPartyConsts.recordEvent("Widget Press","Do messageList copytext: "+copyText);
 					copyToClipboard(copyText);
 				}
@@ -99,7 +99,7 @@ public class DornetorMessageList extends Activity implements QueryMessageTask.On
 		SimpleAdapter adapter = new SimpleAdapter(this.getApplicationContext(), 
 												  resultVO.getList(), 
 												  getResources().getIdentifier("dornetor_message_listview", "layout", getPackageName()),
-												  new String[] { "food", "places" }, 
+												  new String[] { "text", "time" }, 
 												  new int[] {getResources().getIdentifier("textView1", "id", getPackageName()), 
 						  													getResources().getIdentifier("textView2", "id", getPackageName())});
 		return adapter;

@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The push service's messages for one recipient: a row each ("food" the text, "places" the time
- * it was sent), with its url, deeplink and id at the same position.
+ * The push service's messages for one recipient: a row each ("text" the text, "time" the time it
+ * was sent), with its url, deeplink and id at the same position.
  */
 public class MessageListVO extends BaseResultVO
 {
@@ -33,8 +33,8 @@ public class MessageListVO extends BaseResultVO
         {
             JSONObject message = messages.optJSONObject(i);
             Map<String, String> row = new HashMap<String, String>();
-            row.put("food", message.optString("text"));
-            row.put("places", message.optString("time"));
+            row.put("text", message.optString("text"));
+            row.put("time", message.optString("time"));
             list.add(row);
             messageUrl.add(message.optString("url"));
             messageDeeplink.add(message.optString("deeplink"));
