@@ -79,8 +79,7 @@ public class SDKUtils
      */
     public static String getGameCode(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_GAME_CODE, null);
 
         return result;
@@ -88,8 +87,7 @@ public class SDKUtils
 
     public static void saveGameCode(Context context, String gameCode)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_GAME_CODE, gameCode).commit();
     }
@@ -109,8 +107,7 @@ public class SDKUtils
 
     public static String getPlayerID(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_PLAYERID, null);
 
         return result;
@@ -122,9 +119,7 @@ public class SDKUtils
      */
     public static void savePlayerID(Context context, String playerID)
     {
-        SharedPreferences pref;
-
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_PLAYERID, playerID).commit();
     }
@@ -135,8 +130,7 @@ public class SDKUtils
      */
     public static Boolean getGender(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_GENDER, null);
 
         return (result != null) ? Boolean.valueOf(PREF_GENDER_MALE.equals(result)) : null;
@@ -144,11 +138,9 @@ public class SDKUtils
 
     public static void saveGender(Context context, boolean isMale)
     {
-        SharedPreferences pref;
-
         String gender = (isMale) ? PREF_GENDER_MALE : PREF_GENDER_FEMALE;
 
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_GENDER, gender).commit();
     }
@@ -159,8 +151,7 @@ public class SDKUtils
      */
     public static String getInternalID(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_INTERNALID, "0");
         if (!result.equals("0"))
         {
@@ -177,8 +168,7 @@ public class SDKUtils
      */
     public static void saveInternalID(Context context, String internalID)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         saveLastLoginInternalID(context, internalID);
 
         // "0" is stored as is, any other id is stored encrypted
@@ -193,8 +183,7 @@ public class SDKUtils
 
     public static String getLastLoginInternalID(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_LASTLOGININTERNALID, "0");
 
         if (!result.equals("0"))
@@ -212,8 +201,7 @@ public class SDKUtils
      */
     public static void saveLastLoginInternalID(Context context, String internalID)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (internalID.equals("0"))
             pref.edit().putString(PREF_LASTLOGININTERNALID, internalID).commit();
@@ -226,80 +214,70 @@ public class SDKUtils
 
     public static String getServerName(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_SERVERNAME, null);
         return result;
     }
 
     public static void saveServerName(Context context, String serverName)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_SERVERNAME, serverName).commit();
     }
 
     public static String getServerCode2(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_SERVERCODE2, null);
         return result;
     }
 
     public static void saveServerCode2(Context context, String serverCode2)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_SERVERCODE2, serverCode2).commit();
     }
 
     public static String getPayCurrency(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_PAY_CURRENCY, null);
         return result;
     }
 
     public static void savePayCurrency(Context context, String payCurrency)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_PAY_CURRENCY, payCurrency).commit();
     }
 
     public static String getPayRate(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_PAY_RATE, null);
         return result;
     }
 
     public static void savePayRate(Context context, String payRate)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_PAY_RATE, payRate).commit();
     }
 
     public static String getEmail(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_EMAIL, null);
         return result;
     }
 
     public static void saveEmail(Context context, String email)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_EMAIL, email).commit();
     }
@@ -310,47 +288,41 @@ public class SDKUtils
      */
     public static String getServerCode(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_SERVERCODE, "");
         return result;
     }
 
     public static void saveServerCode(Context context, String serverCode)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_SERVERCODE, serverCode).commit();
     }
 
     public static String getReferer(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_REFERER, null);
         return result;
     }
 
     public static void saveReferer(Context context, String referer)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         pref.edit().putString(PREF_REFERER, referer).commit();
     }
 
     public static String getCity(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_CITY, null);
         return result;
     }
 
     public static String getDistrict(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_DISTRICT, null);
 
         return result;
@@ -358,8 +330,7 @@ public class SDKUtils
 
     public static String getAddress(Context context)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String result = pref.getString(PREF_ADDRESS, null);
         return result;
     }
@@ -369,8 +340,7 @@ public class SDKUtils
      */
     public static void saveAddress(Context context, String city, String district, String address)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         pref.edit()
                 .putString(PREF_CITY, city)
                 .putString(PREF_DISTRICT, district)
@@ -385,11 +355,10 @@ public class SDKUtils
      */
     public static String getPhoneNumber(Context context)
     {
-        SharedPreferences pref;
         String fixedPrefix = "+886";
         String replacedPrefix = "0";
 
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String number = pref.getString(PREF_PHONE_NUMBER, null);
 
         if (TextUtils.isEmpty(number))
@@ -413,8 +382,7 @@ public class SDKUtils
 
     public static void savePhoneNumber(Context context, String phoneNumber)
     {
-        SharedPreferences pref;
-        pref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         pref.edit().putString(PREF_PHONE_NUMBER, phoneNumber).commit();
     }
