@@ -29,7 +29,7 @@ import standin.StandInServers;
 import thai.thmgc.gcld.R;
 
 /**
- * What the job tests share: one sandbox, the stand-in servers, the game activity as the host
+ * What the tests share: one sandbox, the stand-in servers, the game activity as the host
  * starts it, and the hand-over of activity results.
  */
 @RunWith(Flow.Runner.class)

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.changic.sdk.api.ChangicAPI;
 import com.veldavia.common.IChannelManager;
 import com.veldavia.gcld.channel.sdk.Changic;
+import com.veldavia.gcld.channel.sdk.Constants;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,7 +44,7 @@ public class ChannelManager implements IChannelManager {
 
 	@Override
 	public String getChannelId() {
-		return "and_th_dornetor";
+		return Constants.channel;
 	}
 
 	@Override

@@ -210,7 +210,6 @@ public class FacebookAuthFragment extends Fragment {
 
 		@Override
 		protected List<Pair<String, String>> getParameters() {
-			List<Pair<String, String>> result = null;
 			String gameCode = SDKUtils.getGameCode(getContext());
 			String ts = String.valueOf(System.currentTimeMillis());
 			String fbUserId = mProfileVo.getId();
@@ -240,7 +239,7 @@ public class FacebookAuthFragment extends Fragment {
 				e.printStackTrace();
 			}
 
-			result = new ArrayList<Pair<String, String>>();
+			List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
 			result.add(Pair.create("sig", sig));
 
 			return result;

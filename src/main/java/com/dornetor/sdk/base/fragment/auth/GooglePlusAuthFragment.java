@@ -307,7 +307,6 @@ public class GooglePlusAuthFragment extends Fragment implements
 		protected List<Pair<String, String>> getParameters()
 
 		{
-			List<Pair<String, String>> result = null;
 			String gameCode = SDKUtils.getGameCode(getContext());
 			String ts = String.valueOf(System.currentTimeMillis());
 			String email = mAccount;
@@ -336,7 +335,7 @@ public class GooglePlusAuthFragment extends Fragment implements
 				e.printStackTrace();
 			}
 
-			result = new ArrayList<Pair<String, String>>();
+			List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
 			result.add(Pair.create("sig", sig));
 			return result;
 		}
@@ -393,10 +392,9 @@ public class GooglePlusAuthFragment extends Fragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
-				String scope = null;
 				final String SCOPES = "https://www.googleapis.com/auth/plus.login"
 						+ " " + "https://www.googleapis.com/auth/drive.file";
-				scope = "oauth2:" + SCOPES;
+				String scope = "oauth2:" + SCOPES;
 
 				try {
 					accessToken = GoogleAuthUtil.getToken(getActivity(),
